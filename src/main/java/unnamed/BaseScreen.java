@@ -74,7 +74,7 @@ public abstract class BaseScreen implements Runnable {
      */
     public final void paintTitle(Graphics g) {
         if (dotPhase == 0)
-            dotsText = Resources.strings[20];
+            dotsText = Resources.texts[20];
         else
             dotsText = dotsText + ".";
 

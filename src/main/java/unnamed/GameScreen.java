@@ -147,8 +147,8 @@ public final class GameScreen
 	private int countdownStep;
 
 	private final String[] actionLabels =
-	{ Resources.textTable[23], Resources.textTable[24], Resources.textTable[25], Resources.textTable[26],
-			Resources.textTable[27], Resources.textTable[28] };
+	{ Resources.texts[23], Resources.texts[24], Resources.texts[25], Resources.texts[26],
+			Resources.texts[27], Resources.texts[28] };
 	private int flashTimer;
 	private boolean flashActive;
 	private int score;
@@ -180,8 +180,8 @@ public final class GameScreen
 	public final void a()
 	{
 		// Frees everything c() loaded. A new c() is needed before any further update or draw.
-		Resources.releaseAll();
-		Resources.releaseCache();
+		Resources.clearImages();
+		Resources.clearCache();
 		landscapeImage = null;
 		actionSprite = null;
 		player = null;
@@ -789,7 +789,7 @@ public final class GameScreen
 				// Three 160 hits in one combo give the bonus switch to state 2.
 				if (comboCount >= 3)
 				{
-					MIDletController.getSound().play(2);
+					MIDletController.getSoundPlayer().play(2);
 					hitHandled = 1;
 					this.player.onHit(hitValue);
 					character.react(hitValue);
@@ -805,7 +805,7 @@ public final class GameScreen
 				if (hitHandled == 0)
 				{
 					hitHandled = 1;
-					MIDletController.getSound().play(5);
+					MIDletController.getSoundPlayer().play(5);
 				}
 				this.player.setState(actionType);
 				s();
@@ -837,7 +837,7 @@ public final class GameScreen
 		addScoreFor(hitValue);
 		if (hitHandled == 0)
 		{
-			MIDletController.getSound().play(1);
+			MIDletController.getSoundPlayer().play(1);
 		}
 	}
 
@@ -890,7 +890,7 @@ public final class GameScreen
 		// start draws 32 pixels.
 		if (123 - gaugeLevel <= 0)
 		{
-			MIDletController.getSound().play(4);
+			MIDletController.getSoundPlayer().play(4);
 			message = Resources.getRankName(score);
 			a(5);
 			GameSession.saveScore(score);
@@ -1060,7 +1060,7 @@ public final class GameScreen
 		if (BaseScreen.isLoaded(0))
 		{
 			graphics.setColor(16777214);
-			int textWidth = BaseScreen.measureText(0, Resources.textTable[30]) + 10;
+			int textWidth = BaseScreen.measureText(0, Resources.texts[30]) + 10;
 			int textHeight = BaseScreen.getLineHeight(0) + 4;
 			// Centres the box on the 176-wide area. The box has a 1-pixel border of the first
 			// colour.
@@ -1071,7 +1071,7 @@ public final class GameScreen
 			graphics.fillRect(boxX, 10, textWidth, textHeight);
 			if (blinkTimer < 5)
 			{
-				BaseScreen.drawText(0, Resources.textTable[30], 88, 12, 17, graphics);
+				BaseScreen.drawText(0, Resources.texts[30], 88, 12, 17, graphics);
 			}
 		}
 	}
@@ -1243,7 +1243,7 @@ public final class GameScreen
 		int textY = 220 - spriteSheet5.getHeight() - 2 + 4;
 		if (comboActive)
 		{
-			text = Resources.textTable[29];
+			text = Resources.texts[29];
 			show = 1;
 		}
 		else if (actionType < 6 && flashActive)
@@ -1253,7 +1253,7 @@ public final class GameScreen
 		}
 		else if (state == 2)
 		{
-			// In state 2 the bonus text shows 3 of every 5 ticks, and the label from textTable[29]
+			// In state 2 the bonus text shows 3 of every 5 ticks, and the label from texts[29]
 			// shows otherwise.
 			if (ticks % 5 <= 2)
 			{
@@ -1262,7 +1262,7 @@ public final class GameScreen
 			}
 			else
 			{
-				text = Resources.textTable[29];
+				text = Resources.texts[29];
 				show = 1;
 			}
 		}

@@ -25,27 +25,27 @@ public final class MainScreen extends BaseScreen {
                 if (keyCode == 1) {
                     rebuildScene();
                 } else if (keyCode == 2) {
-                    scene.restorePreviousState();
+                    scene.d();
                 }
 
-                MIDletController.getInstance().screenManager.showScreen(6);
+                MIDletController.getInstance().canvas.showMenu(6);
 
                 break;
             case 1:
-                MIDletController.getInstance().screenManager.showScreen(3);
+                MIDletController.getInstance().canvas.showMenu(3);
                 break;
             case 2:
                 if (scene != null)
-                    scene.pause();
+                    scene.f();
                 break;
             case 5:
-                MIDletController.getInstance().screenManager.showScreen(5);
+                MIDletController.getInstance().canvas.showMenu(5);
                 break;
             case 3:
-                MIDletController.getPlayer().play(3);
-                MIDletController.getInstance().screenManager.showScreen(9);
+                MIDletController.getSoundPlayer().play(3);
+                MIDletController.getInstance().canvas.showMenu(9);
 
-                scene.setState(4);
+                scene.a(4);
                 break;
         }
         if (!running)
@@ -57,8 +57,9 @@ public final class MainScreen extends BaseScreen {
      */
     public final void run() {
         //load the scene
-        scene.startGame();
+        scene.c();
         busy = false;
+        running = false;
     }
 
     /**
@@ -66,7 +67,7 @@ public final class MainScreen extends BaseScreen {
      */
     public final void leave(int state) {
         if (scene != null) {
-            scene.releaseResources();
+            scene.a();
             scene = null;
         }
 
@@ -76,7 +77,7 @@ public final class MainScreen extends BaseScreen {
 
     public final void update() {
         if (busy) return;
-        scene.update();
+        scene.g();
 
     }
 
@@ -84,7 +85,7 @@ public final class MainScreen extends BaseScreen {
         if (busy) return;
 
         if (scene != null) {
-            scene.paint(g);
+            scene.a(g);
         }
     }
 
@@ -95,7 +96,7 @@ public final class MainScreen extends BaseScreen {
 
     private void rebuildScene() {
         if (scene != null) {
-            scene.releaseResources();
+            scene.a();
             scene = null;
         }
         createScene();
@@ -105,7 +106,7 @@ public final class MainScreen extends BaseScreen {
         // Only requests a pause in state 0, and only while the scene state is not -1.
         if (scene != null && state == 0) {
             if (scene.state != -1)
-                scene.requestPause();
+                scene.e();
         }
     }
 

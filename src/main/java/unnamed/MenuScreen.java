@@ -66,14 +66,14 @@ public final class MenuScreen {
      * Animation step from 0 to 3, advanced once each time the selected item is painted.
      */
     private int cursorFrame;
-    private SoftKeyBar softKeys;
+    private BvgSprite softKeys;
 
     public MenuScreen() {
         itemLabels = new String[] {
-            Resources.strings[4], Resources.strings[6], (new StringBuffer())
-                .append(Resources.strings[7]).append(": ").toString(), Resources.strings[15], Resources.strings[19], Resources.strings[21], "", Resources.strings[12], Resources.strings[13], Resources.strings[14], Resources.strings[2],
-            Resources.strings[2], Resources.strings[3], Resources.strings[3], Resources.strings[17], Resources.strings[18], Resources.strings[8], Resources.strings[9], Resources.strings[16], Resources.strings[16], Resources.strings[13],
-            Resources.strings[13], Resources.strings[39], Resources.strings[40], Resources.strings[41], Resources.strings[42], Resources.strings[43], Resources.strings[55]
+            Resources.texts[4], Resources.texts[6], (new StringBuffer())
+                .append(Resources.texts[7]).append(": ").toString(), Resources.texts[15], Resources.texts[19], Resources.texts[21], "", Resources.texts[12], Resources.texts[13], Resources.texts[14], Resources.texts[2],
+            Resources.texts[2], Resources.texts[3], Resources.texts[3], Resources.texts[17], Resources.texts[18], Resources.texts[8], Resources.texts[9], Resources.texts[16], Resources.texts[16], Resources.texts[13],
+            Resources.texts[13], Resources.texts[39], Resources.texts[40], Resources.texts[41], Resources.texts[42], Resources.texts[43], Resources.texts[55]
         };
         soundChoiceItems = (new int[] {
             16, 17
@@ -102,7 +102,7 @@ public final class MenuScreen {
         // Fifteen entries, one for each menuState value from 0 to 14; a larger state would index
         // past the end.
         selectedIndex = new int[15];
-        softKeys = new SoftKeyBar("softkey.bvg");
+        softKeys = new BvgSprite("softkey.bvg");
         cursorImage = Resources.loadImage(22);
         cursorFrame = 0;
         showHighlight = false;
@@ -141,8 +141,8 @@ public final class MenuScreen {
             titleTopFont = 0;
             titleBottomFont = 0;
             itemFont = 0;
-            titleTop = Resources.strings[7];
-            titleBottom = Resources.strings[0];
+            titleTop = Resources.texts[7];
+            titleBottom = Resources.texts[0];
             currentItems = soundChoiceItems;
             rightCommand = 9;
             leftCommand = 6;
@@ -152,7 +152,7 @@ public final class MenuScreen {
             titleTopFont = 0;
             titleBottomFont = 0;
             itemFont = 0;
-            titleTop = Resources.strings[1];
+            titleTop = Resources.texts[1];
             titleBottom = null;
             currentItems = mainMenuItems;
             rightCommand = 9;
@@ -167,7 +167,7 @@ public final class MenuScreen {
             titleTopFont = 0;
             titleBottomFont = 0;
             itemFont = 0;
-            titleTop = Resources.strings[10];
+            titleTop = Resources.texts[10];
             titleBottom = null;
             currentItems = quitConfirmItems;
             rightCommand = 9;
@@ -177,7 +177,7 @@ public final class MenuScreen {
         case 3:
             selectedIndex[3] = 0;
             titleTop = null;
-            titleBottom = Resources.strings[11];
+            titleBottom = Resources.texts[11];
             currentItems = confirmItems;
             rightCommand = 9;
             leftCommand = 6;
@@ -216,7 +216,7 @@ public final class MenuScreen {
         case 7:
             titleTopFont = 0;
             itemFont = 0;
-            titleTop = Resources.strings[15];
+            titleTop = Resources.texts[15];
             titleBottom = null;
             currentItems = topicItems;
             rightCommand = 9;
@@ -225,7 +225,7 @@ public final class MenuScreen {
 
         case 8:
             titleTopFont = 0;
-            titleTop = Resources.strings[6];
+            titleTop = Resources.texts[6];
             titleBottom = null;
             currentItems = null;
             rightCommand = 19;
@@ -250,7 +250,7 @@ public final class MenuScreen {
 
         case 11:
             titleTopFont = 0;
-            titleTop = Resources.strings[39];
+            titleTop = Resources.texts[39];
             titleBottom = null;
             currentItems = null;
             rightCommand = 6;
@@ -259,7 +259,7 @@ public final class MenuScreen {
 
         case 12:
             titleTopFont = 0;
-            titleTop = Resources.strings[40];
+            titleTop = Resources.texts[40];
             titleBottom = null;
             currentItems = null;
             rightCommand = 6;
@@ -268,7 +268,7 @@ public final class MenuScreen {
 
         case 13:
             titleTopFont = 0;
-            titleTop = Resources.strings[41];
+            titleTop = Resources.texts[41];
             titleBottom = null;
             currentItems = null;
             rightCommand = 6;
@@ -277,7 +277,7 @@ public final class MenuScreen {
 
         case 14:
             titleTopFont = 0;
-            titleTop = Resources.strings[42];
+            titleTop = Resources.texts[42];
             titleBottom = null;
             currentItems = null;
             rightCommand = 6;
@@ -294,7 +294,7 @@ public final class MenuScreen {
      * own, so one poll can move the selection and also run a soft-key command.
      */
     public final void update() {
-        int inputState = MIDletController.getInstance().navigator.pollKeys(false);
+        int inputState = MIDletController.getInstance().canvas.getKeyStates(false);
 
         if ((inputState & 0x2) != 0) {
             moveSelectionUp();
@@ -357,9 +357,9 @@ public final class MenuScreen {
         } else if (rightCommand != 6) {
             // Slot 0 draws the left soft-key background, and the label is drawn over it just below
             // it.
-            softKeys.setSlot(0);
+            softKeys.setFrame(0);
             softKeys.paint(g);
-            TextRenderer.drawText(
+            BaseScreen.drawText(
                 1, itemLabels[rightCommand], 3, 217,
                 Graphics.BOTTOM | Graphics.LEFT, g
             );
@@ -372,9 +372,9 @@ public final class MenuScreen {
                 Graphics.BOTTOM | Graphics.RIGHT
             );
         } else if (leftCommand != 6) {
-            softKeys.setSlot(1);
+            softKeys.setFrame(1);
             softKeys.paint(g);
-            TextRenderer.drawText(
+            BaseScreen.drawText(
                 1, itemLabels[leftCommand], 173, 217,
                 Graphics.BOTTOM | Graphics.RIGHT, g
             );
@@ -391,13 +391,13 @@ public final class MenuScreen {
         int itemGap = 0;
 
         if (menuState == 10) {
-            TextRenderer.drawText(
-                1, Resources.strings[55], 17, 22,
+            BaseScreen.drawText(
+                1, Resources.texts[55], 17, 22,
                 Graphics.TOP | Graphics.LEFT, g
             );
             // The items start two line heights below the text block, one for font 0 and one for
             // font 1.
-            y = 22 + (TextRenderer.getLineHeight(0) + TextRenderer.getLineHeight(1));
+            y = 22 + (BaseScreen.getLineHeight(0) + BaseScreen.getLineHeight(1));
             paintItems(y, g);
             return;
         }
@@ -419,21 +419,21 @@ public final class MenuScreen {
         }
 
         if (titleTop != null) {
-            TextRenderer.drawText(
+            BaseScreen.drawText(
                 titleTopFont, titleTop, 88, 55,
                 Graphics.TOP | Graphics.HCENTER, g
             );
             // If titleBottom is also set, the next block overwrites y, so the items are placed
             // after whichever title comes last.
-            y = 55 + TextRenderer.getLineHeight(titleTopFont);
+            y = 55 + BaseScreen.getLineHeight(titleTopFont);
         }
 
         if (titleBottom != null) {
-            TextRenderer.drawText(
+            BaseScreen.drawText(
                 titleBottomFont, titleBottom, 88, 102,
                 Graphics.TOP | Graphics.HCENTER, g
             );
-            y = 102 + TextRenderer.getLineHeight(titleBottomFont);
+            y = 102 + BaseScreen.getLineHeight(titleBottomFont);
         }
 
         if (currentItems != null) {
@@ -442,7 +442,7 @@ public final class MenuScreen {
             // line height of 12: (220 - 67 - 10 - 36 - 3) / 2 = 52.
             itemGap = (
                 220 - y - 5 * (currentItems.length - 1) -
-                TextRenderer.getLineHeight(itemFont) * currentItems.length - 3
+                BaseScreen.getLineHeight(itemFont) * currentItems.length - 3
             ) / 2;
 
             // When space is tight the gap can be small or negative, so items start at least 4
@@ -504,7 +504,7 @@ public final class MenuScreen {
         }
 
         for (int i = 0; i < currentItems.length; i++) {
-            TextRenderer.drawText(
+            BaseScreen.drawText(
                 itemFont, itemLabels[currentItems[i]], 88, y,
                 Graphics.VCENTER | Graphics.HCENTER, g
             );
@@ -514,7 +514,7 @@ public final class MenuScreen {
                 // Anchoring the cursor's right edge at this value leaves 4 pixels between the
                 // cursor and the text.
                 int cursorX = (
-                    176 - TextRenderer.measureText(
+                    176 - BaseScreen.measureText(
                         itemFont, itemLabels[currentItems[i]]
                     ) - 8
                 ) / 2;
@@ -529,7 +529,7 @@ public final class MenuScreen {
                 );
             }
 
-            y += 5 + TextRenderer.getLineHeight(itemFont);
+            y += 5 + BaseScreen.getLineHeight(itemFont);
         }
     }
 
@@ -542,10 +542,10 @@ public final class MenuScreen {
 
         if (soundOn) {
             itemLabels[2] = (new StringBuffer())
-                .append(Resources.strings[7]).append(": ").append(Resources.strings[8]).toString();
+                .append(Resources.texts[7]).append(": ").append(Resources.texts[8]).toString();
         } else {
             itemLabels[2] = (new StringBuffer())
-                .append(Resources.strings[7]).append(": ").append(Resources.strings[9]).toString();
+                .append(Resources.texts[7]).append(": ").append(Resources.texts[9]).toString();
         }
     }
 
@@ -559,11 +559,11 @@ public final class MenuScreen {
         case 5:
             // Playback stops before the navigation that both of these commands share.
             MIDletController.getSoundPlayer().stop();
-            MIDletController.getInstance().navigator.navigate(1, 0, 1, true, true);
+            MIDletController.getInstance().canvas.changeScreen(1, 0, 1, true, true);
             return;
 
         case 1:
-            MIDletController.getInstance().navigator.navigate(0, 6, -1, true, false);
+            MIDletController.getInstance().canvas.changeScreen(0, 6, -1, true, false);
             return;
 
         case 2: {
@@ -578,22 +578,22 @@ public final class MenuScreen {
         }
 
         case 3:
-            MIDletController.getInstance().navigator.navigate(0, 4, -1, true, false);
+            MIDletController.getInstance().canvas.changeScreen(0, 4, -1, true, false);
             return;
 
         case 4:
-            MIDletController.getInstance().navigator.navigate(1, 0, 2, false, false);
+            MIDletController.getInstance().canvas.changeScreen(1, 0, 2, false, false);
             return;
 
         case 6:
             return;
 
         case 7:
-            MIDletController.getInstance().navigator.navigate(0, 5, -1, true, false);
+            MIDletController.getInstance().canvas.changeScreen(0, 5, -1, true, false);
             return;
 
         case 8:
-            MIDletController.getInstance().navigator.navigate(1, 1, -1, false, false);
+            MIDletController.getInstance().canvas.changeScreen(1, 1, -1, false, false);
             return;
 
         // When the selected entry is itself 9, the call is skipped, so this case cannot call
@@ -611,61 +611,61 @@ public final class MenuScreen {
             return;
 
         case 11:
-            MIDletController.getInstance().navigator.navigate(0, 3, -1, true, true);
+            MIDletController.getInstance().canvas.changeScreen(0, 3, -1, true, true);
             return;
 
         case 12:
-            MIDletController.getInstance().navigator.navigate(0, 3, -1, false, false);
+            MIDletController.getInstance().canvas.changeScreen(0, 3, -1, false, false);
             return;
 
         case 13:
-            MIDletController.getInstance().navigator.navigate(1, 2, -1, false, false);
+            MIDletController.getInstance().canvas.changeScreen(1, 2, -1, false, false);
             return;
 
         case 14:
-            MIDletController.getInstance().navigator.goBack();
+            MIDletController.getInstance().canvas.goBack();
             return;
 
         case 15:
-            MIDletController.getInstance().navigator.navigate(1, 2, -1, false, false);
+            MIDletController.getInstance().canvas.changeScreen(1, 2, -1, false, false);
             return;
 
         case 16:
             Resources.setSoundEnabled(true);
             updateToggleLabel();
-            MIDletController.getInstance().navigator.navigate(0, 1, -1, true, false);
+            MIDletController.getInstance().canvas.changeScreen(0, 1, -1, true, false);
             return;
 
         case 17:
             Resources.setSoundEnabled(false);
             updateToggleLabel();
-            MIDletController.getInstance().navigator.navigate(0, 1, -1, true, false);
+            MIDletController.getInstance().canvas.changeScreen(0, 1, -1, true, false);
             return;
 
         case 18:
-            MIDletController.getInstance().navigator.navigate(1, 5, -1, false, false);
+            MIDletController.getInstance().canvas.changeScreen(1, 5, -1, false, false);
             return;
 
         case 19:
         case 20:
         case 21:
-            MIDletController.getInstance().navigator.navigate(0, 3, -1, true, false);
+            MIDletController.getInstance().canvas.changeScreen(0, 3, -1, true, false);
             return;
 
         case 22:
-            MIDletController.getInstance().navigator.navigate(0, 18, -1, true, false);
+            MIDletController.getInstance().canvas.changeScreen(0, 18, -1, true, false);
             return;
 
         case 23:
-            MIDletController.getInstance().navigator.navigate(0, 19, -1, true, false);
+            MIDletController.getInstance().canvas.changeScreen(0, 19, -1, true, false);
             return;
 
         case 24:
-            MIDletController.getInstance().navigator.navigate(0, 20, -1, true, true);
+            MIDletController.getInstance().canvas.changeScreen(0, 20, -1, true, true);
             return;
 
         case 25:
-            MIDletController.getInstance().navigator.navigate(0, 21, -1, true, false);
+            MIDletController.getInstance().canvas.changeScreen(0, 21, -1, true, false);
             break;
 
         case 26:
@@ -674,18 +674,18 @@ public final class MenuScreen {
             // An empty player name sends the user to a different destination than a stored name
             // does; command 27 below makes the same choice.
             if ("".equals(Resources.getPlayerName())) {
-                MIDletController.getInstance().navigator.navigate(0, 8, 15, true, false);
+                MIDletController.getInstance().canvas.changeScreen(0, 8, 15, true, false);
                 return;
             }
-            MIDletController.getInstance().navigator.navigate(0, 10, 15, true, false);
+            MIDletController.getInstance().canvas.changeScreen(0, 10, 15, true, false);
             return;
 
         case 27:
             if ("".equals(Resources.getPlayerName())) {
-                MIDletController.getInstance().navigator.navigate(0, 8, 17, true, false);
+                MIDletController.getInstance().canvas.changeScreen(0, 8, 17, true, false);
                 return;
             }
-            MIDletController.getInstance().navigator.navigate(0, 10, 17, true, false);
+            MIDletController.getInstance().canvas.changeScreen(0, 10, 17, true, false);
             return;
 
         default:
@@ -708,7 +708,7 @@ public final class MenuScreen {
         highlightHeight = 0;
 
         if (titleTop != null) {
-            int measuredWidth = TextRenderer.measureText(titleTopFont, titleTop);
+            int measuredWidth = BaseScreen.measureText(titleTopFont, titleTop);
 
             if (measuredWidth > width) {
                 width = measuredWidth;
@@ -719,12 +719,12 @@ public final class MenuScreen {
             // Sets cursorY, the running bottom edge, to just below the top title, as paintContent
             // does.
             highlightY = 55;
-            highlightHeight += TextRenderer.getLineHeight(titleTopFont);
-            cursorY = 55 + TextRenderer.getLineHeight(titleTopFont);
+            highlightHeight += BaseScreen.getLineHeight(titleTopFont);
+            cursorY = 55 + BaseScreen.getLineHeight(titleTopFont);
         }
 
         if (titleBottom != null) {
-            int measuredWidth = TextRenderer.measureText(titleBottomFont, titleBottom);
+            int measuredWidth = BaseScreen.measureText(titleBottomFont, titleBottom);
 
             if (measuredWidth > width) {
                 width = measuredWidth;
@@ -740,8 +740,8 @@ public final class MenuScreen {
                 highlightHeight += 47;
             }
 
-            highlightHeight += TextRenderer.getLineHeight(titleBottomFont);
-            cursorY = 102 + TextRenderer.getLineHeight(titleBottomFont);
+            highlightHeight += BaseScreen.getLineHeight(titleBottomFont);
+            cursorY = 102 + BaseScreen.getLineHeight(titleBottomFont);
         }
 
         if (currentItems != null) {
@@ -749,8 +749,8 @@ public final class MenuScreen {
             // therefore gives a smaller gap than the one used in painting.
             int gap = (
                 220 - cursorY - 5 * (currentItems.length - 1) -
-                TextRenderer.getLineHeight(itemFont) * currentItems.length - 3 -
-                TextRenderer.getLineHeight(spacerFont)
+                BaseScreen.getLineHeight(itemFont) * currentItems.length - 3 -
+                BaseScreen.getLineHeight(spacerFont)
             ) / 2;
 
             // A negative gap falls back to 5 pixels. The height grows only when a title already
@@ -772,7 +772,7 @@ public final class MenuScreen {
             }
 
             for (int i = 0; i < currentItems.length; i++) {
-                int measuredWidth = TextRenderer.measureText(itemFont, itemLabels[currentItems[i]]);
+                int measuredWidth = BaseScreen.measureText(itemFont, itemLabels[currentItems[i]]);
 
                 if (measuredWidth > width) {
                     width = measuredWidth;
@@ -783,11 +783,11 @@ public final class MenuScreen {
 
             // Adds the height of the item block: the lines plus the 5-pixel gaps between them. For
             // three items with a line height of 12, that is 36 + 10 = 46.
-            highlightHeight += TextRenderer.getLineHeight(itemFont) * currentItems.length + 5 * (currentItems.length - 1);
+            highlightHeight += BaseScreen.getLineHeight(itemFont) * currentItems.length + 5 * (currentItems.length - 1);
             // Centres a span as wide as the widest label, plus 8 pixels, plus one cursor slice, so
             // the cursor on the left fits inside the box.
             highlightX = (
-                176 - TextRenderer.measureText(bestFont, bestLabel) - 8 -
+                176 - BaseScreen.measureText(bestFont, bestLabel) - 8 -
                 2 * (cursorImage.getWidth() / 8)
             ) / 2;
             highlightHeight += cursorImage.getHeight() / 2;

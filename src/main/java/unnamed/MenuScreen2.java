@@ -61,8 +61,8 @@ public final class MenuScreen2 extends BaseScreen {
         load(1);
         backMenuSprite = new BvgSprite("back_menu.bvg");
         softKeySprite = new BvgSprite("softkey.bvg");
-        iconStrip = Resources.getImage(22);
-        arrowImage = Resources.getImage(27);
+        iconStrip = Resources.loadImage(22);
+        arrowImage = Resources.loadImage(27);
         switch (super.state) {
             case 1:
                 splashImage = Resources.getSplashImage(0);
@@ -114,7 +114,7 @@ public final class MenuScreen2 extends BaseScreen {
                 // A trailing space marks the character slot being edited. A new name starts in
                 // cycle mode on an empty slot. A saved name starts on the number field, with a
                 // slot appended only if there is room.
-                nameBuffer = new StringBuffer(Resources.getSavedName());
+                nameBuffer = new StringBuffer(Resources.getPlayerName());
                 numberBuffer = new StringBuffer("");
                 if ("".equals(nameBuffer.toString())) {
                     inputMode = MODE_CYCLE;
@@ -732,7 +732,7 @@ public final class MenuScreen2 extends BaseScreen {
         }
     }
 
-    public final void resume() {
+    public final void advance() {
         // Restarts the state 2 sound when the app is resumed.
         if (state == 2) {
             MIDletController.getSoundPlayer().play(0);

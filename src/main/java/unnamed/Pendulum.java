@@ -68,9 +68,9 @@ public final class Pendulum {
         frameIndex = 0;
         wiggle = 0;
         random = new Random(System.currentTimeMillis());
-        arrowImage = Resources.getImage(24);
+        arrowImage = Resources.loadImage(24);
 
-        Image image = Resources.getImage(22);
+        Image image = Resources.loadImage(22);
         // The strip holds 8 frames side by side. The reference pixel sits at the left edge at mid
         // height, so y is the sprite's vertical centre.
         sprite = new Sprite(image, image.getWidth() / 8, image.getHeight());
