@@ -24,8 +24,8 @@ public final class Resources {
     private static boolean soundEnabled = true;
     private static String playerName;
     // First text entry of each block of lines; a block ends where the next one starts.
-    private static final int ITEMS = 31, INFO = 63, HOW_TO_PLAY = 67, CONTROLS = 70, HINTS = 72,
-    RANKS = 75;
+    private static final int ITEMS = 31, INFO = 63, HOW_TO_PLAY = 67, CONTROLS = 70, HINTS = 74,
+    RANKS = 78;
     // Lowest score of each rank, in the order of the rank names.
     private static final int[] rankScores = {
         50, 200, 500, 1000

@@ -28,8 +28,8 @@ public final class ScreenManager extends Canvas implements Runnable {
      */
     private int[] pending;
     /**
-     * Screens Back returns to, as (screen, state, code). A screen reached by the short form of
-     * changeScreen is not kept; kept tells whether the one shown is on top.
+     * Screens Back returns to, as (screen, state, code). A screen first reached by the short form
+     * of changeScreen is not kept; kept tells whether the one shown is on top.
      */
     private final Vector history = new Vector();
     private boolean kept;
@@ -155,9 +155,7 @@ public final class ScreenManager extends Canvas implements Runnable {
                 screens[current].leave(p[1]);
             current = p[0];
             loading = p[4] != 0;
-            kept = p[5] != 0;
-            if (kept)
-                remember(p);
+            remember(p);
             screens[current].handleInput(p[1], p[2]);
         }
         screens[current].update();
@@ -166,18 +164,22 @@ public final class ScreenManager extends Canvas implements Runnable {
     }
 
     /**
-     * Coming back to a screen already in the history drops what was opened after it.
+     * Coming back to a screen already in the history, by either form, drops what was opened
+     * after it; only the long form adds a new one.
      */
     private void remember(int[] p) {
+        kept = p[5] != 0;
         for (int i = 0; i < history.size(); i++) {
             int[] h = (int[]) history.elementAt(i);
             if (h[0] == p[0] && h[1] == p[1]) {
                 history.setSize(i);
+                kept = true;
                 break;
             }
         }
-        history.addElement(new int[] {
-            p[0], p[1], p[2]
-        });
+        if (kept)
+            history.addElement(new int[] {
+                p[0], p[1], p[2]
+            });
     }
 }
