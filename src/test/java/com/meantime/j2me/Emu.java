@@ -49,7 +49,8 @@ final class Emu {
     }
 
     static void startServer() throws Exception {
-        server = new ProcessBuilder("java", "stubs/ScoreServer.java", String.valueOf(port)).inheritIO().start();
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        server = new ProcessBuilder(java, "stubs/ScoreServer.java", String.valueOf(port)).inheritIO().start();
         waitFor(() -> {
             try (Socket s = new Socket("localhost", port)) {
                 return true;
