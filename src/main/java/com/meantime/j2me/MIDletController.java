@@ -32,21 +32,23 @@ public final class MIDletController extends MIDlet {
             soundPlayer = new SoundPlayer();
             canvas = new ScreenManager();
             canvas.changeScreen(0, 7, -1, false, false);
-            canvas.start();
         }
+        canvas.start();
         Display.getDisplay(this).setCurrent(canvas);
     }
 
     /**
-     * Nothing to do: the canvas's showNotify brings the game back paused.
+     * The phone is interrupted: no frames run and the sound stops until startApp, where the
+     * canvas's showNotify brings the game back paused.
      */
     protected final void pauseApp() {
-    }
-
-    protected final void destroyApp(boolean unconditional) {
         if (canvas != null)
             canvas.stop();
         soundPlayer.stop();
+    }
+
+    protected final void destroyApp(boolean unconditional) {
+        pauseApp();
     }
 
     public final void quit() {

@@ -35,7 +35,10 @@ public final class ScreenManager extends Canvas implements Runnable {
     private boolean kept;
     private int keys;
     private int frameKeys;
-    private boolean running;
+    /**
+     * The one thread that runs frames, or null while stopped.
+     */
+    private Thread loop;
 
     public ScreenManager() {
         setFullScreenMode(true);
@@ -121,19 +124,26 @@ public final class ScreenManager extends Canvas implements Runnable {
         }
     }
 
-    public final void start() {
-        running = true;
-        new Thread(this).start();
+    public final synchronized void start() {
+        if (loop == null) {
+            loop = new Thread(this);
+            loop.start();
+        }
     }
 
-    public final void stop() {
-        running = false;
+    public final synchronized void stop() {
+        loop = null;
     }
 
     public final void run() {
-        while (running) {
+        while (true) {
             long start = System.currentTimeMillis();
-            frame();
+            synchronized (this) {
+                // a stopped loop ends here, even when a new one started before it woke up
+                if (loop != Thread.currentThread())
+                    return;
+                frame();
+            }
             repaint();
             serviceRepaints();
             long rest = 80 - (System.currentTimeMillis() - start);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import unnamed.GameScreen;
 import unnamed.Resources;
@@ -112,7 +114,14 @@ public class GameJobsTest {
     public void anInterruptedGameComesBackPaused() throws Exception {
         atMainMenu();
         play();
-        canvas.showNotify();
+        // the host's path when the phone is interrupted: no frame runs until it starts again
+        MIDletAccess host = MIDletBridge.getMIDletAccess(MIDletController.getInstance());
+        host.pauseApp();
+        int y = pendulum().y, score = score();
+        Thread.sleep(500);
+        assertEquals(y, pendulum().y);
+        assertEquals(score, score());
+        host.startApp();
         waitFor(() -> scene().state == 1 && menu() == 4);
         choose(0);
         waitForScreen(1, 0, 6);

@@ -1,8 +1,8 @@
 package com.meantime.j2me;
 
 import static com.meantime.j2me.Emu.*;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -16,7 +16,7 @@ public class QuitTest {
         waitForScreen(0, 5, 2);
         choose(0);
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != game);
-        assertFalse((Boolean) get(canvas, "running"));
+        assertNull(get(canvas, "loop"));
         assertNotSame(game, MIDletBridge.getCurrentMIDlet());
     }
 }
