@@ -330,14 +330,15 @@ public abstract class BaseScreen implements Runnable {
     }
 
     /**
-     * Each glyph counts its width plus 1. This matches drawText, where fonts 0 and 1 add a char
-     * gap of 1 and font 2 adds 1 by hand. Returns 0 when the font is not loaded.
+     * Each glyph counts its width plus 1, and chars missing from the font, space among them, the
+     * space width. This matches drawText, where fonts 0 and 1 add a char gap of 1 and font 2 adds
+     * 1 by hand. Returns 0 when the font is not loaded.
      */
     public static final int measureText(int f, String text) {
         int width = 0;
         if (isLoaded(f)) {
             for (int i = 0; i < text.length(); i++) {
-                if (text.charAt(i) == ' ')
+                if (!hasChar(f, text.charAt(i)))
                     width += getSpaceWidth(f);
                 else
                     width += getCharWidth(f, text.charAt(i)) + 1;

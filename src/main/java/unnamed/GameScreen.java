@@ -60,10 +60,8 @@ public final class GameScreen
 	private Sprite flyerSprite;
 	private int flyerX;
 	private int flyerY;
-	private int[] obstacleX =
-	{ 40, 140, 80, 110 };
-	private int[] obstacleY =
-	{ -90, -120, -160, -60 };
+	private int[] obstacleX;
+	private int[] obstacleY;
 
 	private int[] skyBandHeights =
 	{ 13, 10, 9, 8, 7, 6, 5, 4, 28 };
@@ -311,11 +309,16 @@ public final class GameScreen
 		comboActive = false;
 		comboTimer = 10;
 		ticks = 0;
+		triggerPending = false;
+		scrollPosition = 0;
+		countdownStep = 0;
 		characterType = 1;
 		cloudImage = Resources.loadImage(7);
 		shadowImage = Resources.loadImage(26);
 		spriteSheet0 = Resources.loadImage(30);
 		birdX = new int[2];
+		obstacleX = new int[]{40, 140, 80, 110};
+		obstacleY = new int[]{-90, -120, -160, -60};
 		comboBadgeImage = Resources.loadImage(36);
 		spriteSheet5 = Resources.loadImage(42);
 		Image spriteSheet1 = Resources.loadImage(37);
@@ -324,6 +327,7 @@ public final class GameScreen
 		stage = 0;
 		landscapeImage = Resources.loadFrame(1);
 		groundTile = Resources.loadFrame(38);
+		skyColor = skyPalettes[0];
 		gaugeImage = Resources.loadFrame(41);
 		patternCounter = -1;
 		Image spriteSheet2 = Resources.loadImage(22);
@@ -342,6 +346,9 @@ public final class GameScreen
 		colorSigns = new int[3];
 		currentColor = new int[3];
 		c(1);
+		// a() and b() drop these, so each game makes them again.
+		character = new CharacterSprite();
+		player = new Pendulum();
 		character.reset();
 		player.reset();
 		// a(0) copies the -1 state into previousState, so previousState is set to 0 right after.
@@ -1599,7 +1606,7 @@ public final class GameScreen
 
 
 	/**
-	 * Both coin flips set birdsLeft, so the second one decides which way all birds move. birdCount
+	 * The first coin flip sets birdsLeft, and every bird starts from the edge it gives. birdCount
 	 * is 0 to 2, which fits birdX.
 	 */
 	private void q()
@@ -1608,7 +1615,7 @@ public final class GameScreen
 		birdX = new int[2];
 		for (int i = 0; i < 2; i++)
 		{
-			if (Math.abs(random.nextInt()) % 2 == 0)
+			if (i == 0 ? Math.abs(random.nextInt()) % 2 == 0 : birdsLeft)
 			{
 				birdsLeft = true;
 				birdX[i] = -spriteSheet0.getWidth();

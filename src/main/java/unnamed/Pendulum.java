@@ -335,7 +335,7 @@ public final class Pendulum {
             return;
         }
         // calculate the top left corner of the sprite
-        int offsetX = 0, offsetY = 0;
+        int offsetX = 0, offsetY = -sprite.getHeight() / 2;
 
         ((Layer) sprite).setPosition(x + offsetX, y + offsetY);
         sprite.paint(g);

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,6 +30,10 @@ public class GameRulesTest {
         frame();
         waitFor(() -> !screen(1).busy);
         return pendulum();
+    }
+
+    private static Graphics screenGraphics() {
+        return Image.createImage(176, 220).getGraphics();
     }
 
     private static void hitAt(Pendulum marker, int y) throws Exception {
@@ -119,5 +127,29 @@ public class GameRulesTest {
         assertNotSame(scenery, get(scene, "landscapeImage"));
         hitAt(marker, 130);
         assertEquals(0, scene.state);
+    }
+
+    @Test
+    public void theMarkerIsDrawnCentredOnItsLevel() throws Exception {
+        Pendulum marker = newGame();
+        frame();
+        marker.paint(screenGraphics());
+        Sprite sprite = (Sprite) get(marker, "sprite");
+        assertEquals(marker.y - sprite.getHeight() / 2, sprite.getY());
+    }
+
+    /** a() and the end sequence's b() release the scene; its own c() starts a game again. */
+    @Test
+    public void aSceneResetAfterItsEndSequenceClimbsAndDraws() throws Exception {
+        newGame();
+        GameScreen scene = scene();
+        scene.a(4);
+        scene.c();
+        assertEquals(0, scene.state);
+        scene.a(3);
+        scene.a(screenGraphics());
+        scene.a();
+        scene.c();
+        scene.a(screenGraphics());
     }
 }
