@@ -6,7 +6,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class GameScreen
@@ -46,17 +45,17 @@ public final class GameScreen
 	private int[] skyColor = skyPalettes[0];
 	private int skyBrightness;
 	private int skyFadeStep;
-	private final int[] layerSpeeds =
+	private final int[] birdSpeeds =
 	{
 		1, 2
 	};
-	private Image spriteSheet0;
+	private Image birdImage;
 	private int birdBaseY;
 	private int[] birdX;
 	private boolean birdsLeft;
 	private int birdCount;
 	private Image comboBadgeImage;
-	private Image spriteSheet5;
+	private Image labelPanelImage;
 	private Sprite flyerSprite;
 	private int flyerX;
 	private int flyerY;
@@ -151,7 +150,7 @@ public final class GameScreen
 	private boolean flashActive;
 	private int score;
 	private int scoreMultiplier;
-	private boolean soundPending;
+	private boolean changePending;
 	private int scrollPosition;
 	private int stage;
 	private int highlightTimer;
@@ -160,7 +159,7 @@ public final class GameScreen
 	private int glowRadius;
 	private boolean comboActive;
 	private int comboTimer;
-	private int characterType;
+	private int bonusDance;
 	private int ticks;
 
 
@@ -175,9 +174,9 @@ public final class GameScreen
 	/**
 	 * Disposes of all resources and frees memory.
 	 */
-	public final void a()
+	public final void releaseResources()
 	{
-		// Frees everything c() loaded. A new c() is needed before any further update or draw.
+		// Frees everything startGame() loaded. A new startGame() is needed before any further update or draw.
 		Resources.clearImages();
 		Resources.clearCache();
 		landscapeImage = null;
@@ -193,7 +192,7 @@ public final class GameScreen
 		birdX = null;
 		obstacleX = null;
 		obstacleY = null;
-		spriteSheet0 = null;
+		birdImage = null;
 		spinnerImage = null;
 		comboBadgeImage = null;
 		groundTile = null;
@@ -201,7 +200,7 @@ public final class GameScreen
 	}
 
 
-	public final void b()
+	public final void releasePlayResources()
 	{
 		BaseScreen.unload(2);
 		actionSprite = null;
@@ -210,7 +209,7 @@ public final class GameScreen
 		birdX = null;
 		obstacleX = null;
 		obstacleY = null;
-		spriteSheet0 = null;
+		birdImage = null;
 		comboBadgeImage = null;
 
 	}
@@ -219,7 +218,7 @@ public final class GameScreen
 	/**
 	 * Stage 0 to 4 gives score multiplier stage + 1. Any other value leaves the scenery as it is.
 	 */
-	private void b(int i)
+	private void loadScenery(int i)
 	{
 		switch (i)
 		{
@@ -263,7 +262,7 @@ public final class GameScreen
 	/**
 	 * Stage is capped at 4. Only stages 2 and 4 change the default speed.
 	 */
-	private void h()
+	private void nextStage()
 	{
 		/* Advance the stage progression */
 		if (stage < 4)
@@ -291,11 +290,11 @@ public final class GameScreen
 
 
 	/**
-	 * Order matters here. random and the three colour arrays must exist before c(1), which rolls
-	 * for effects and fills colorDeltas through e(int). spriteSheet0 and flyerSprite must exist
-	 * before c(1) places birds and the flyer.
+	 * Order matters here. random and the three colour arrays must exist before startPhase(1), which rolls
+	 * for effects and fills colorDeltas through setColorDeltas(int). birdImage and flyerSprite must exist
+	 * before startPhase(1) places birds and the flyer.
 	 */
-	public final void c()
+	public final void startGame()
 	{
 		previousState = -1;
 		state = -1;
@@ -312,17 +311,17 @@ public final class GameScreen
 		triggerPending = false;
 		scrollPosition = 0;
 		countdownStep = 0;
-		characterType = 1;
+		bonusDance = 1;
 		cloudImage = Resources.loadImage(7);
 		shadowImage = Resources.loadImage(26);
-		spriteSheet0 = Resources.loadImage(30);
+		birdImage = Resources.loadImage(30);
 		birdX = new int[2];
 		obstacleX = new int[]{40, 140, 80, 110};
 		obstacleY = new int[]{-90, -120, -160, -60};
 		comboBadgeImage = Resources.loadImage(36);
-		spriteSheet5 = Resources.loadImage(42);
-		Image spriteSheet1 = Resources.loadImage(37);
-		flyerSprite = new Sprite(spriteSheet1, spriteSheet1.getWidth() / 3, spriteSheet1.getHeight());
+		labelPanelImage = Resources.loadImage(42);
+		Image flyerImage = Resources.loadImage(37);
+		flyerSprite = new Sprite(flyerImage, flyerImage.getWidth() / 3, flyerImage.getHeight());
 		flyerSprite.setFrameSequence(new int[]{0, 0, 1, 1, 2, 2});
 		stage = 0;
 		landscapeImage = Resources.loadFrame(1);
@@ -330,11 +329,11 @@ public final class GameScreen
 		skyColor = skyPalettes[0];
 		gaugeImage = Resources.loadFrame(41);
 		patternCounter = -1;
-		Image spriteSheet2 = Resources.loadImage(22);
-		actionSprite = new Sprite(spriteSheet2, spriteSheet2.getWidth() / 8, spriteSheet2.getHeight());
+		Image actionImage = Resources.loadImage(22);
+		actionSprite = new Sprite(actionImage, actionImage.getWidth() / 8, actionImage.getHeight());
 		actionSprite.setRefPixelPosition(150, 35);
-		// state is still -1 here, so p() only clears the action to type 7 and does not roll one.
-		p();
+		// state is still -1 here, so nextAction() only clears the action to type 7 and does not roll one.
+		nextAction();
 		gaugeLevel = 91;
 		spinnerImage = Resources.loadImage(6);
 		spinnerX = 70 + spinnerImage.getWidth() / 2 - 3;
@@ -345,29 +344,29 @@ public final class GameScreen
 		colorDeltas = new int[3];
 		colorSigns = new int[3];
 		currentColor = new int[3];
-		c(1);
-		// a() and b() drop these, so each game makes them again.
+		startPhase(1);
+		// releaseResources() and releasePlayResources() drop these, so each game makes them again.
 		character = new CharacterSprite();
 		player = new Pendulum();
 		character.reset();
 		player.reset();
-		// a(0) copies the -1 state into previousState, so previousState is set to 0 right after.
-		a(0);
+		// setState(0) copies the -1 state into previousState, so previousState is set to 0 right after.
+		setState(0);
 		previousState = 0;
 	}
 
 
-	public final void d()
+	public final void restorePreviousState()
 	{
 		state = previousState;
 	}
 
 
-	public final void e()
+	public final void requestPause()
 	{
 		if (state != 1)
 		{
-			a(1);
+			setState(1);
 		}
 		MIDletController.getInstance().canvas.showMenu(4);
 	}
@@ -377,11 +376,11 @@ public final class GameScreen
 	 * States 0, 2, 3 and 6 are left for state 1 and menu 4. Any other saved state is restored
 	 * directly.
 	 */
-	public final void f()
+	public final void pause()
 	{
 		if (previousState == 0 || previousState == 2 || previousState == 3 || previousState == 6)
 		{
-			e();
+			requestPause();
 		}
 		else
 		{
@@ -394,7 +393,7 @@ public final class GameScreen
 	/**
 	 * Advances the simulation for the current state: scrolling, animation, spawning and scoring.
 	 */
-	public final void g()
+	public final void update()
 	{
 		if (state != 1)
 		{
@@ -404,7 +403,7 @@ public final class GameScreen
 					&& this.player.y <= 144 && this.player.falling)
 			{
 				triggerPending = false;
-				a(3);
+				setState(3);
 			}
 			if (highlightTimer > 15)
 			{
@@ -419,21 +418,21 @@ public final class GameScreen
 		{
 			case 0:
 			case 6:
-				m();
-				k();
+				updatePlay();
+				updateSky();
 				return;
 			case 1:
 				return;
 			case 2:
-				j();
-				k();
+				updateBonus();
+				updateSky();
 				return;
 			case 3:
-				i();
-				k();
+				updateClimb();
+				updateSky();
 				return;
 			case 4:
-				// Runs 200 ticks at 3 pixels each. soundPending then makes the screen change
+				// Runs 200 ticks at 3 pixels each. changePending then makes the screen change
 				// happen only once.
 				if (scrollPosition < 600)
 				{
@@ -442,17 +441,17 @@ public final class GameScreen
 					blinkTimer = (blinkTimer + 1) % 10;
 					return;
 				}
-				if (soundPending)
+				if (changePending)
 				{
 					MIDletController.getInstance().canvas.changeScreen(1, 5, -1, false, false);
-					soundPending = false;
+					changePending = false;
 					return;
 				}
 				return;
 			// The screen change waits for the character animation to finish. Only one change is
 			// made.
 			case 5:
-				if (character.advance() && soundPending)
+				if (character.advance() && changePending)
 				{
 					if (message != null)
 					{
@@ -462,7 +461,7 @@ public final class GameScreen
 					{
 						MIDletController.getInstance().canvas.changeScreen(1, 5, -1, false, false);
 					}
-					soundPending = false;
+					changePending = false;
 					return;
 				}
 				return;
@@ -472,19 +471,18 @@ public final class GameScreen
 	}
 
 
-	private void i()
+	private void updateClimb()
 	{
 		// limit passes 220 once groundOffset exceeds 186. scrollReversed makes the stage advance
 		// and the scenery swap happen only once per climb.
-		int limit = 34 + groundOffset + 0;
-		int reachedLimit = 0;
+		int limit = 34 + groundOffset;
 		if (this.player.y == 59 && scrollSpeed != 0)
 		{
 			groundOffset += scrollSpeed;
 			if (limit > 220 && !scrollReversed)
 			{
-				h();
-				b(stage);
+				nextStage();
+				loadScenery(stage);
 				scrollReversed = true;
 			}
 			this.player.flipFrame();
@@ -497,7 +495,7 @@ public final class GameScreen
 		{
 			if (character.advance())
 			{
-				a(6);
+				setState(6);
 				scrollSpeed = 0;
 				scrollReversed = false;
 			}
@@ -550,7 +548,7 @@ public final class GameScreen
 			scrollSpeed = -2;
 		}
 		// Once the scroll has come back past zero, it is held at 0. Animation 7 then starts when
-		// the player reaches y 160. i() waits for that animation to finish before switching to
+		// the player reaches y 160. updateClimb() waits for that animation to finish before switching to
 		// state 6.
 		if (groundOffset <= 0 && scrollReversed && character.animState != 7)
 		{
@@ -571,19 +569,19 @@ public final class GameScreen
 	 * Each finished bonus animation adds 100 times the multiplier, for example 300 at stage 2,
 	 * then returns to state 6.
 	 */
-	private void j()
+	private void updateBonus()
 	{
 		ticks++;
 		if (character.advance())
 		{
 			addScore(100 * scoreMultiplier);
 			comboCount = 0;
-			a(6);
+			setState(6);
 		}
 	}
 
 
-	private void k()
+	private void updateSky()
 	{
 		if (phaseTimer > 0)
 		{
@@ -605,53 +603,52 @@ public final class GameScreen
 			// length therefore follows the largest key colour gap.
 			if (phaseElapsed > phaseMaxDelta)
 			{
-				int nextPhase;
-				// Entering phase 1 below stage 4 arms triggerPending. g() later spends it as a
+				int nextPhase = (phase + 1) % 4;
+				// Entering phase 1 below stage 4 arms triggerPending. update() later spends it as a
 				// switch to state 3.
-				if ((nextPhase = (phase + 1) % 4) == 1)
+				if (nextPhase == 1)
 				{
 					if (stage < 4)
 					{
 						triggerPending = true;
 					}
 				}
-				c(nextPhase);
+				startPhase(nextPhase);
 			}
 		}
 		if (phase == 1)
 		{
-			r();
+			moveBirds();
 		}
 		if (zigzagActive)
 		{
-			o();
+			updateZigzag();
 			return;
 		}
 		if (streakActive)
 		{
-			n();
+			updateStreaks();
 		}
 	}
 
 
-	private void c(int phaseIndex)
+	private void startPhase(int phaseIndex)
 	{
 		if (phaseIndex == 1)
 		{
-			q();
-			l();
+			placeBirds();
+			placeFlyer();
 		}
 		else
 		{
 			birdCount = 0;
 		}
-		d(phaseIndex);
+		setPhase(phaseIndex);
 		zigzagActive = false;
 		streakActive = false;
-		int roll;
 		// About 4 in 10 phase changes start an effect. Stages 2 and 4 get the zigzag, stage 3 the
 		// streaks, and the others none.
-		if ((roll = Math.abs(random.nextInt()) % 10) < 4)
+		if (Math.abs(random.nextInt()) % 10 < 4)
 		{
 			if (stage == 2 || stage == 4)
 			{
@@ -670,12 +667,12 @@ public final class GameScreen
 	}
 
 
-	private void d(int phaseIndex)
+	private void setPhase(int phaseIndex)
 	{
 		this.phase = phaseIndex;
 		phaseTimer = phaseDurations[phaseIndex];
 		phaseElapsed = 0;
-		e(phaseIndex);
+		setColorDeltas(phaseIndex);
 		switch (phaseIndex)
 		{
 			case 0:
@@ -704,14 +701,14 @@ public final class GameScreen
 	}
 
 
-	private void l()
+	private void placeFlyer()
 	{
 		// flyerY is 0 to 19. The flyer starts just outside the edge it enters from and is mirrored
 		// when going right.
 		flyerY = Math.abs(random.nextInt()) % 20;
 		if (!birdsLeft)
 		{
-			flyerX = -((Layer) flyerSprite).getWidth();
+			flyerX = -flyerSprite.getWidth();
 			flyerSprite.setTransform(2);
 		}
 		else
@@ -719,7 +716,7 @@ public final class GameScreen
 			flyerX = 176;
 			flyerSprite.setTransform(0);
 		}
-		((Layer) flyerSprite).setPosition(flyerX, flyerY + groundOffset + 0);
+		flyerSprite.setPosition(flyerX, flyerY + groundOffset);
 	}
 
 
@@ -727,7 +724,7 @@ public final class GameScreen
 	 * Precomputes per-channel colour deltas and signs for interpolating the sky between the current phase and the next.
 	 * @param phaseIndex start phase index; next phase is (phaseIndex+1) mod 4.
 	 */
-	private void e(int phaseIndex)
+	private void setColorDeltas(int phaseIndex)
 	{
 		/* Start and target key colour */
 		int from = phaseIndex;
@@ -758,7 +755,7 @@ public final class GameScreen
 	 * A value of -1 means nothing was picked. Every other value counts as a hit, advances the
 	 * countdown and scores through addScoreFor().
 	 */
-	private void f(int hitValue)
+	private void handleHit(int hitValue)
 	{
 		int hitHandled = 0;
 		if (hitValue == -1)
@@ -766,7 +763,7 @@ public final class GameScreen
 			return;
 		}
 		// comboTimer counts hits, except while a trigger is pending. Reaching 20 starts combo mode
-		// in m(). Once combo mode has reset it to 0, 10 more hits end it.
+		// in updatePlay(). Once combo mode has reset it to 0, 10 more hits end it.
 		if (!triggerPending)
 		{
 			comboTimer++;
@@ -781,7 +778,7 @@ public final class GameScreen
 			{
 				this.player.setState(actionType);
 			}
-			a(0);
+			setState(0);
 		}
 		if (countdownStep < 5)
 		{
@@ -800,7 +797,7 @@ public final class GameScreen
 					hitHandled = 1;
 					this.player.onHit(hitValue);
 					character.react(hitValue);
-					a(2);
+					setState(2);
 				}
 			}
 			// actionTimer -1 means the shown action is still waiting. A 160 hit starts it, sets
@@ -815,7 +812,7 @@ public final class GameScreen
 					MIDletController.getSoundPlayer().play(5);
 				}
 				this.player.setState(actionType);
-				s();
+				startFlash();
 			}
 		}
 		else
@@ -824,7 +821,7 @@ public final class GameScreen
 		}
 		if (actionTimer == -1)
 		{
-			p();
+			nextAction();
 		}
 		else if (actionType == 0 || actionType == 1 || actionType == 2 || actionType == 3 || actionType == 4)
 		{
@@ -833,7 +830,7 @@ public final class GameScreen
 			{
 				patternCounter = -1;
 				this.player.setState(6);
-				p();
+				nextAction();
 			}
 		}
 		if (state == 0)
@@ -849,7 +846,7 @@ public final class GameScreen
 	}
 
 
-	private void m()
+	private void updatePlay()
 	{
 		if (comboTimer >= 20)
 		{
@@ -865,7 +862,7 @@ public final class GameScreen
 		}
 		if ((MIDletController.getInstance().canvas.getKeyStates(false) & 0x100) != 0)
 		{
-			f(this.player.pickTarget());
+			handleHit(this.player.pickTarget());
 		}
 		if (this.player.y <= 80 && character.animState == 0)
 		{
@@ -885,12 +882,12 @@ public final class GameScreen
 			{
 				patternCounter = -1;
 				this.player.setState(6);
-				p();
+				nextAction();
 			}
 		}
 		if (this.player.y == 175)
 		{
-			f(175);
+			handleHit(175);
 		}
 		gaugeLevel = this.player.targetLevel;
 		// The game ends when the gauge reaches 123. The bar height is 123 - gaugeLevel, so 91 at
@@ -899,7 +896,7 @@ public final class GameScreen
 		{
 			MIDletController.getSoundPlayer().play(4);
 			message = Resources.getRankName(score);
-			a(5);
+			setState(5);
 			GameSession.saveScore(score);
 		}
 		// glowRadius grows 0 to 5 after a 160 hit, then resets on the next tick.
@@ -951,7 +948,6 @@ public final class GameScreen
 				frame = 6;
 				break;
 		}
-		int unused = 0;
 		spinnerFrame--;
 		if (spinnerFrame < 0)
 		{
@@ -982,28 +978,28 @@ public final class GameScreen
 	}
 
 
-	public final void a(Graphics graphics)
+	public final void paint(Graphics graphics)
 	{
 		if (state == 1)
 		{
-			a(graphics, previousState);
+			paintState(graphics, previousState);
 			return;
 		}
-		a(graphics, state);
+		paintState(graphics, state);
 	}
 
 
-	private void a(Graphics graphics, int s)
+	private void paintState(Graphics graphics, int s)
 	{
 		switch (s)
 		{
 			case 0:
 			case 6:
-				e(graphics);
-				i(graphics);
+				paintScene(graphics);
+				paintSpinner(graphics);
 				if (comboActive)
 				{
-					d(graphics);
+					paintCombo(graphics);
 				}
 				character.paint(graphics);
 				player.paint(graphics);
@@ -1011,11 +1007,11 @@ public final class GameScreen
 			case 1:
 				return;
 			case 2:
-				e(graphics);
+				paintScene(graphics);
 				character.paint(graphics);
 				return;
 			case 3:
-				e(graphics);
+				paintScene(graphics);
 				character.paint(graphics);
 				if (character.animState != 7)
 				{
@@ -1024,25 +1020,24 @@ public final class GameScreen
 				}
 				return;
 			case 4:
-				b(graphics);
+				paintEndSequence(graphics);
 				return;
 			case 5:
-				e(graphics);
+				paintScene(graphics);
 				character.paint(graphics);
 				return;
 		}
 	}
 
 
-	private void b(Graphics graphics)
+	private void paintEndSequence(Graphics graphics)
 	{
 		BaseScreen.fillScreen(graphics, skyColor[0] + skyBrightness, skyColor[1] + skyBrightness,
 				skyColor[2] + skyBrightness);
-		n(graphics);
+		paintSky(graphics);
 		// Each layer is drawn twice, 176 apart, so the wrapped copy fills in as offset climbs from
 		// 0 to 175.
 		int offset = scrollPosition % 176;
-		int unused = 0;
 		for (int tile = 0; tile < 6; tile++)
 		{
 			graphics.drawImage(groundTile, groundTile.getWidth() * tile + offset - 176, 220 - groundTile.getHeight() + groundOffset,
@@ -1072,7 +1067,6 @@ public final class GameScreen
 			// Centres the box on the 176-wide area. The box has a 1-pixel border of the first
 			// colour.
 			int boxX = (176 - textWidth) / 2;
-			int unusedCount = 0;
 			graphics.fillRect(boxX - 1, 9, textWidth + 2, textHeight + 2);
 			graphics.setColor(26112);
 			graphics.fillRect(boxX, 10, textWidth, textHeight);
@@ -1084,18 +1078,16 @@ public final class GameScreen
 	}
 
 
-	private void c(Graphics graphics)
+	private void paintScore(Graphics graphics)
 	{
 		BaseScreen.drawText(2, String.valueOf(score), 2, 7, 20, graphics);
 	}
 
 
-	private void d(Graphics graphics)
+	private void paintCombo(Graphics graphics)
 	{
 		if (comboCount >= 0)
 		{
-			int unused = 0;
-			int unusedY = 0;
 			graphics.drawImage(comboBadgeImage, 7, 130, 20);
 			if (glowActive)
 			{
@@ -1112,21 +1104,20 @@ public final class GameScreen
 	}
 
 
-	private void e(Graphics graphics)
+	private void paintScene(Graphics graphics)
 	{
 		BaseScreen.fillScreen(graphics, skyColor[0] + skyBrightness, skyColor[1] + skyBrightness, skyColor[2] + skyBrightness);
-		n(graphics);
+		paintSky(graphics);
 		if (phase == 1)
 		{
-			p(graphics);
+			paintBirds(graphics);
 		}
 		// previousState 3 also covers the state that follows 3, and state 1 when it repaints state
 		// 3.
 		if (state == 3 || previousState == 3)
 		{
-			o(graphics);
+			paintObstacles(graphics);
 		}
-		int unusedIndex = 0;
 		for (int tile = 0; tile < 6; tile++)
 		{
 			graphics.drawImage(groundTile, groundTile.getWidth() * tile, 220 - groundTile.getHeight() + groundOffset,
@@ -1140,27 +1131,27 @@ public final class GameScreen
 			Resources.drawRegion(graphics, cloudImage, (cloudFrame * cloudImage.getWidth()) / 2, 0,
 					cloudImage.getWidth() / 2, cloudImage.getHeight(), 0, 120, 34 + groundOffset, 20);
 		}
-		f(graphics);
+		paintCountdown(graphics);
 		if (zigzagActive)
 		{
-			m(graphics);
+			paintZigzag(graphics);
 		}
 		else if (streakActive)
 		{
-			l(graphics);
+			paintStreaks(graphics);
 		}
-		c(graphics);
-		h(graphics);
+		paintScore(graphics);
+		paintGauge(graphics);
 		// The label panel and action icon are left out on the final screen.
 		if (state != 5)
 		{
-			j(graphics);
-			g(graphics);
+			paintLabel(graphics);
+			paintAction(graphics);
 		}
 	}
 
 
-	private void f(Graphics graphics)
+	private void paintCountdown(Graphics graphics)
 	{
 		if (countdownStep < 5)
 		{
@@ -1168,13 +1159,13 @@ public final class GameScreen
 			// The "5" is shown 2 of every 5 ticks until five hits have been made.
 			if (hintTimer % 5 < 2)
 			{
-				BaseScreen.drawText(2, "5", 29 + countdownImage.getWidth() / 2 - 2, 138 + (groundOffset + 0) + countdownImage.getHeight() / 2, 3, graphics);
+				BaseScreen.drawText(2, "5", 29 + countdownImage.getWidth() / 2 - 2, 138 + groundOffset + countdownImage.getHeight() / 2, 3, graphics);
 			}
 		}
 	}
 
 
-	private void g(Graphics graphics)
+	private void paintAction(Graphics graphics)
 	{
 		if (actionType == 0 || actionType == 1 || actionType == 4 || actionType == 2 || actionType == 5
 				|| actionType == 3)
@@ -1182,8 +1173,8 @@ public final class GameScreen
 			actionSprite.setFrame(actionType);
 			if (actionTimer == -1)
 			{
-				graphics.drawImage(countdownImage, 29, 138 + groundOffset + 0, 20);
-				((Layer) actionSprite).setPosition(34, 143 + groundOffset + 0);
+				graphics.drawImage(countdownImage, 29, 138 + groundOffset, 20);
+				actionSprite.setPosition(34, 143 + groundOffset);
 				actionSprite.paint(graphics);
 				return;
 			}
@@ -1191,7 +1182,7 @@ public final class GameScreen
 			// shows at 6, 130 unless a combo is running.
 			if (highlightActive && highlightTimer < 15)
 			{
-				graphics.drawImage(countdownImage, 29, 138 + groundOffset + 0, 20);
+				graphics.drawImage(countdownImage, 29, 138 + groundOffset, 20);
 				if (highlightTimer % 5 <= 2)
 				{
 					actionSprite.paint(graphics);
@@ -1200,16 +1191,16 @@ public final class GameScreen
 			}
 			else if (!comboActive)
 			{
-				((Layer) actionSprite).setPosition(6, 130);
+				actionSprite.setPosition(6, 130);
 				actionSprite.paint(graphics);
 			}
 		}
 	}
 
 
-	private void h(Graphics graphics)
+	private void paintGauge(Graphics graphics)
 	{
-		Resources.drawRegion(graphics, gaugeImage, 0, 0, gaugeImage.getWidth(), gaugeImage.getHeight(), 0, 7, 53 + groundOffset + 0, 20);
+		Resources.drawRegion(graphics, gaugeImage, 0, 0, gaugeImage.getWidth(), gaugeImage.getHeight(), 0, 7, 53 + groundOffset, 20);
 		// Colour thresholds: below 75 is the first colour, below 107 the second, and 107 up to 123
 		// the third.
 		if (gaugeLevel < 75)
@@ -1224,14 +1215,14 @@ public final class GameScreen
 		{
 			graphics.setColor(16711680);
 		}
-		graphics.fillRect(12, gaugeLevel + (groundOffset + 0), 6, 123 - gaugeLevel);
+		graphics.fillRect(12, gaugeLevel + groundOffset, 6, 123 - gaugeLevel);
 	}
 
 
 	/**
 	 * The spinner only advances while state is not 1, so it holds frame 0 on the repainted frame.
 	 */
-	private void i(Graphics graphics)
+	private void paintSpinner(Graphics graphics)
 	{
 		int frame = 0;
 		if (state != 1)
@@ -1243,11 +1234,11 @@ public final class GameScreen
 	}
 
 
-	private void j(Graphics graphics)
+	private void paintLabel(Graphics graphics)
 	{
 		String text = "";
 		int show = 0;
-		int textY = 220 - spriteSheet5.getHeight() - 2 + 4;
+		int textY = 220 - labelPanelImage.getHeight() - 2 + 4;
 		if (comboActive)
 		{
 			text = Resources.texts[29];
@@ -1275,16 +1266,16 @@ public final class GameScreen
 		}
 		if (show != 0)
 		{
-			k(graphics);
+			paintLabelPanel(graphics);
 			BaseScreen.drawText(1, text, 88, textY, 17, graphics);
 		}
 	}
 
 
-	private void k(Graphics graphics)
+	private void paintLabelPanel(Graphics graphics)
 	{
-		int y = 220 - spriteSheet5.getHeight() - 2;
-		graphics.drawImage(spriteSheet5, 88, y, 17);
+		int y = 220 - labelPanelImage.getHeight() - 2;
+		graphics.drawImage(labelPanelImage, 88, y, 17);
 	}
 
 
@@ -1292,7 +1283,7 @@ public final class GameScreen
 	 * streakOffset steps by 2 and wraps at streakSpacing (36). Each wrap moves the patterns down
 	 * one row.
 	 */
-	private void n()
+	private void updateStreaks()
 	{
 		streakOffset += 2;
 		if (streakOffset > streakSpacing)
@@ -1311,13 +1302,12 @@ public final class GameScreen
 	 * Pairs start at index 1 of each position row, so element 0 is never drawn. A size of 1 draws
 	 * a dot and a size of 3 draws a small cross.
 	 */
-	private void l(Graphics graphics)
+	private void paintStreaks(Graphics graphics)
 	{
 		graphics.setColor(16777215);
-		int unused = 0;
 		int yBase = streakOffset - streakSpacing;
-		int pattern;
-		if ((pattern = streakIndex - 1) < 0)
+		int pattern = streakIndex - 1;
+		if (pattern < 0)
 		{
 			pattern = streakCount - 1;
 		}
@@ -1352,7 +1342,7 @@ public final class GameScreen
 	}
 
 
-	private void o()
+	private void updateZigzag()
 	{
 		zigzagOffset--;
 		if (zigzagOffset < 0)
@@ -1366,11 +1356,9 @@ public final class GameScreen
 	 * Each x, y pair draws a stroke 3 left and 7 down. The second pass adds a two-line head to the
 	 * strokes of two rows, starting at y 110.
 	 */
-	private void m(Graphics graphics)
+	private void paintZigzag(Graphics graphics)
 	{
 		graphics.setColor(16777215);
-		int unusedX = 0;
-		int unusedY = 0;
 		int yOffset = 0;
 		int t = this.zigzagOffset;
 		for (int row = 0; row < zigzagCount; row++)
@@ -1409,7 +1397,7 @@ public final class GameScreen
 	 * moves toward the next one by one step per fade tick. It stops at its own target, so channels
 	 * finish at different times. Each lower band is then 15 brighter per channel, capped at 255.
 	 */
-	private void n(Graphics graphics)
+	private void paintSky(Graphics graphics)
 	{
 		int y = 0;
 		for (int channel = 0; channel < 3; channel++)
@@ -1452,9 +1440,9 @@ public final class GameScreen
 
 
 	/**
-	 * Records the old state first, so d() and f() can go back to it.
+	 * Records the old state first, so restorePreviousState() and pause() can go back to it.
 	 */
-	public final void a(int newState)
+	public final void setState(int newState)
 	{
 		this.previousState = state;
 		state = newState;
@@ -1469,15 +1457,15 @@ public final class GameScreen
 					ticks = (comboTimer = 0);
 					comboCount = 0;
 					comboActive = false;
-					if (characterType < 4)
+					if (bonusDance < 4)
 					{
-						characterType++;
+						bonusDance++;
 					}
 					else
 					{
-						characterType = 1;
+						bonusDance = 1;
 					}
-					character.setAnimation(characterType);
+					character.setAnimation(bonusDance);
 					return;
 				}
 			case 3:
@@ -1494,24 +1482,24 @@ public final class GameScreen
 				{
 					zigzagActive = false;
 					streakActive = false;
-					soundPending = true;
-					// Keeps landscapeImage, groundTile and cloudImage, which b(Graphics) still
+					changePending = true;
+					// Keeps landscapeImage, groundTile and cloudImage, which paintEndSequence(Graphics) still
 					// draws in state 4.
-					b();
+					releasePlayResources();
 					BaseScreen.load(0);
 					// The end sequence forces phase 3 colours and, unless stage 4 is already
 					// shown, stage 4 scenery.
-					d(3);
+					setPhase(3);
 					if (stage != 4)
 					{
-						b(4);
+						loadScenery(4);
 					}
 					character.setAnimation(10);
 					return;
 				}
 			case 5:
 				{
-					soundPending = true;
+					changePending = true;
 					BaseScreen.unload(0);
 					character.setAnimation(6);
 					break;
@@ -1531,7 +1519,7 @@ public final class GameScreen
 	 * Always resets the pending action to type 7. A random type 0 to 5 is drawn only in state 0
 	 * with no combo or trigger, and only while comboTimer is at least 3 short of 20.
 	 */
-	private void p()
+	private void nextAction()
 	{
 		actionTimer = -1;
 		actionType = 7;
@@ -1548,8 +1536,8 @@ public final class GameScreen
 						// without one.
 						if (patternCounter > 5 && patternCounter < 20)
 						{
-							int roll;
-							if ((roll = Math.abs(random.nextInt()) % 14) < 6)
+							int roll = Math.abs(random.nextInt()) % 14;
+							if (roll < 6)
 							{
 								patternCounter = -1;
 								actionType = roll;
@@ -1569,17 +1557,17 @@ public final class GameScreen
 	}
 
 
-	private void o(Graphics graphics)
+	private void paintObstacles(Graphics graphics)
 	{
 		for (int i = 0; i < obstacleX.length; i++)
 		{
-			Resources.drawRegion(graphics, spriteSheet0, 0, 0,
-					spriteSheet0.getWidth(), spriteSheet0.getHeight(), 0, obstacleX[i], obstacleY[i] + groundOffset, 20);
+			Resources.drawRegion(graphics, birdImage, 0, 0,
+					birdImage.getWidth(), birdImage.getHeight(), 0, obstacleX[i], obstacleY[i] + groundOffset, 20);
 		}
 	}
 
 
-	private void p(Graphics graphics)
+	private void paintBirds(Graphics graphics)
 	{
 		int y = this.birdBaseY;
 		for (int index = 0; index < birdCount; index++)
@@ -1588,7 +1576,6 @@ public final class GameScreen
 			{
 				y += 10;
 			}
-			int unused = 0;
 			int facing;
 			if (birdsLeft)
 			{
@@ -1598,8 +1585,8 @@ public final class GameScreen
 			{
 				facing = 2;
 			}
-			Resources.drawRegion(graphics, spriteSheet0, 0, 0,
-					spriteSheet0.getWidth(), spriteSheet0.getHeight(), facing, birdX[index], y + groundOffset, 20);
+			Resources.drawRegion(graphics, birdImage, 0, 0,
+					birdImage.getWidth(), birdImage.getHeight(), facing, birdX[index], y + groundOffset, 20);
 		}
 		flyerSprite.paint(graphics);
 	}
@@ -1609,7 +1596,7 @@ public final class GameScreen
 	 * The first coin flip sets birdsLeft, and every bird starts from the edge it gives. birdCount
 	 * is 0 to 2, which fits birdX.
 	 */
-	private void q()
+	private void placeBirds()
 	{
 		birdCount = Math.abs(random.nextInt()) % 3;
 		birdX = new int[2];
@@ -1618,7 +1605,7 @@ public final class GameScreen
 			if (i == 0 ? Math.abs(random.nextInt()) % 2 == 0 : birdsLeft)
 			{
 				birdsLeft = true;
-				birdX[i] = -spriteSheet0.getWidth();
+				birdX[i] = -birdImage.getWidth();
 			}
 			else
 			{
@@ -1628,7 +1615,7 @@ public final class GameScreen
 		}
 		if (birdCount == 1)
 		{
-			// One bird flies between y 6 and 13. Two birds fly at 6 and 16, since p(Graphics) adds
+			// One bird flies between y 6 and 13. Two birds fly at 6 and 16, since paintBirds(Graphics) adds
 			// 10 per extra bird.
 			this.birdBaseY = 6 + Math.abs(random.nextInt() % 8);
 			return;
@@ -1641,20 +1628,20 @@ public final class GameScreen
 
 
 	/**
-	 * Birds move 1 and 2 pixels per tick, taken from layerSpeeds by index. The flyer moves 2
+	 * Birds move 1 and 2 pixels per tick, taken from birdSpeeds by index. The flyer moves 2
 	 * pixels per tick.
 	 */
-	private void r()
+	private void moveBirds()
 	{
 		for (int i = 0; i < birdCount; i++)
 		{
 			if (birdsLeft)
 			{
-				birdX[i] += layerSpeeds[i];
+				birdX[i] += birdSpeeds[i];
 			}
 			else
 			{
-				birdX[i] -= layerSpeeds[i];
+				birdX[i] -= birdSpeeds[i];
 			}
 		}
 		if (!birdsLeft)
@@ -1666,7 +1653,7 @@ public final class GameScreen
 			flyerX -= 2;
 		}
 		flyerSprite.nextFrame();
-		((Layer) flyerSprite).setPosition(flyerX, flyerY + groundOffset);
+		flyerSprite.setPosition(flyerX, flyerY + groundOffset);
 	}
 
 
@@ -1683,7 +1670,7 @@ public final class GameScreen
 	}
 
 
-	private void s()
+	private void startFlash()
 	{
 		flashTimer = 0;
 		flashActive = true;

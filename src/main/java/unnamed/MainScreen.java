@@ -25,7 +25,7 @@ public final class MainScreen extends BaseScreen {
                 if (keyCode == 1) {
                     rebuildScene();
                 } else if (keyCode == 2) {
-                    scene.d();
+                    scene.restorePreviousState();
                 }
 
                 MIDletController.getInstance().canvas.showMenu(6);
@@ -36,7 +36,7 @@ public final class MainScreen extends BaseScreen {
                 break;
             case 2:
                 if (scene != null)
-                    scene.f();
+                    scene.pause();
                 break;
             case 5:
                 MIDletController.getInstance().canvas.showMenu(5);
@@ -45,7 +45,7 @@ public final class MainScreen extends BaseScreen {
                 MIDletController.getSoundPlayer().play(3);
                 MIDletController.getInstance().canvas.showMenu(9);
 
-                scene.a(4);
+                scene.setState(4);
                 break;
         }
         if (!running)
@@ -57,7 +57,7 @@ public final class MainScreen extends BaseScreen {
      */
     public final void run() {
         //load the scene
-        scene.c();
+        scene.startGame();
         busy = false;
         running = false;
     }
@@ -67,7 +67,7 @@ public final class MainScreen extends BaseScreen {
      */
     public final void leave(int state) {
         if (scene != null) {
-            scene.a();
+            scene.releaseResources();
             scene = null;
         }
 
@@ -77,7 +77,7 @@ public final class MainScreen extends BaseScreen {
 
     public final void update() {
         if (busy) return;
-        scene.g();
+        scene.update();
 
     }
 
@@ -85,7 +85,7 @@ public final class MainScreen extends BaseScreen {
         if (busy) return;
 
         if (scene != null) {
-            scene.a(g);
+            scene.paint(g);
         }
     }
 
@@ -96,7 +96,7 @@ public final class MainScreen extends BaseScreen {
 
     private void rebuildScene() {
         if (scene != null) {
-            scene.a();
+            scene.releaseResources();
             scene = null;
         }
         createScene();
@@ -106,7 +106,7 @@ public final class MainScreen extends BaseScreen {
         // Only requests a pause in state 0, and only while the scene state is not -1.
         if (scene != null && state == 0) {
             if (scene.state != -1)
-                scene.e();
+                scene.requestPause();
         }
     }
 

@@ -94,7 +94,7 @@ public class GameRulesTest {
     @Test
     public void continueRestoresTheStateThePauseInterrupted() throws Exception {
         Pendulum marker = newGame();
-        scene().a(6);
+        scene().setState(6);
         frame();
         canvas.changeScreen(1, 2, -1, false, false);
         frame();
@@ -138,18 +138,18 @@ public class GameRulesTest {
         assertEquals(marker.y - sprite.getHeight() / 2, sprite.getY());
     }
 
-    /** a() and the end sequence's b() release the scene; its own c() starts a game again. */
+    /** releaseResources() and the end sequence release the scene; its own startGame() starts again. */
     @Test
     public void aSceneResetAfterItsEndSequenceClimbsAndDraws() throws Exception {
         newGame();
         GameScreen scene = scene();
-        scene.a(4);
-        scene.c();
+        scene.setState(4);
+        scene.startGame();
         assertEquals(0, scene.state);
-        scene.a(3);
-        scene.a(screenGraphics());
-        scene.a();
-        scene.c();
-        scene.a(screenGraphics());
+        scene.setState(3);
+        scene.paint(screenGraphics());
+        scene.releaseResources();
+        scene.startGame();
+        scene.paint(screenGraphics());
     }
 }
