@@ -46,8 +46,8 @@ public final class MenuScreen2 extends BaseScreen {
     private static String[] keyChars = {
         "0", "1", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9"
     };
-    private static String[][] rankText = (String[][]) null;
-    private static int[] rankScores = null;
+    private static String[][] rankText = null;
+    private static int[] ranks = null;
     private static byte[] rankTypes = null;
 
     public final void handleInput(int state, int code) {
@@ -209,7 +209,7 @@ public final class MenuScreen2 extends BaseScreen {
         splashImage = null;
         headerLines = null;
         lines = null;
-        itemLines = (String[][]) null;
+        itemLines = null;
         unload(1);
         // Fonts are unloaded in the reverse order of loading.
         unload(0);
@@ -241,7 +241,7 @@ public final class MenuScreen2 extends BaseScreen {
                 timer = 0;
             }
         } else if (state == 18 || state == 19 || state == 20 || state == 21) {
-            isValidFont(k);
+            handleScrollKeys(k);
         } else if (state == 10 || state == 11) {
             handleKeys(k);
         } else if (state == 14) {
@@ -350,7 +350,6 @@ public final class MenuScreen2 extends BaseScreen {
 
     private void drawHeader(Graphics g) {
         if (headerLines != null) {
-            int i = 0;
             drawLines(0, headerLines, 88, 6, 0, headerLines.length, 17, g);
         }
     }
@@ -471,7 +470,6 @@ public final class MenuScreen2 extends BaseScreen {
                 }
                 textWidth = measureText(1, s1);
             }
-            int cursorOffset = 0;
             // Cursor underline after the entered text
             g.fillRect(88 + textWidth / 2, fillY + getLineHeight(1), measureText(1, "N"), 1);
         }
@@ -669,11 +667,11 @@ public final class MenuScreen2 extends BaseScreen {
         // trailing partial group is ignored.
         int i = vector.size() / 4;
         rankText = new String[2][i];
-        rankScores = new int[i];
+        ranks = new int[i];
         rankTypes = new byte[i];
         int j = 0;
         for (int k = 0; k < i; k++) {
-            rankScores[k] = ((Integer) vector.elementAt(j++)).intValue();
+            ranks[k] = ((Integer) vector.elementAt(j++)).intValue();
             rankTypes[k] = ((Byte) vector.elementAt(j++)).byteValue();
             rankText[0][k] = (String) vector.elementAt(j++);
             String s = (String) vector.elementAt(j++);
@@ -689,20 +687,18 @@ public final class MenuScreen2 extends BaseScreen {
     }
 
     private void drawRankings(Graphics g) {
-        int i = 0;
         int j = 38;
         boolean gapShown = false;
         g.setColor(0x86bb71);
         g.fillRect(12, 34, 152, 154);
         for (int k = 0; k < rankText[0].length; k++) {
-            i = 0;
             // A single "..." row is drawn before the first entry whose value is above 5.
-            if (rankScores[k] > 5 && !gapShown) {
+            if (ranks[k] > 5 && !gapShown) {
                 drawText(1, "...", 88, j, 3, g);
                 j += getLineHeight(1);
                 gapShown = true;
             }
-            drawText(1, String.valueOf(rankScores[k]), 40, j, 20, g);
+            drawText(1, String.valueOf(ranks[k]), 40, j, 20, g);
             // Entry k switches from name to number once k + 1 seconds have passed since
             // lastKeyTime. After count + 1 seconds the timer restarts. Example with 3 entries:
             // entries flip at 1 s, 2 s and 3 s, and the cycle resets at 4 s. A stale lastKeyTime
@@ -739,7 +735,7 @@ public final class MenuScreen2 extends BaseScreen {
         }
     }
 
-    private void isValidFont(int i) {
+    private void handleScrollKeys(int i) {
         if ((i & 0x40) != 0) {
             scrollDown();
         } else if ((i & 2) != 0) {
@@ -842,7 +838,7 @@ public final class MenuScreen2 extends BaseScreen {
         } else if (state == 19 || state == 18 || state == 21) {
             // One step per line: maxScroll is the number of lines beyond the first page. It is
             // negative when everything fits, and scrolling then stays blocked.
-            maxScroll = (lines.length - pageSize) / 1;
+            maxScroll = lines.length - pageSize;
         }
     }
 

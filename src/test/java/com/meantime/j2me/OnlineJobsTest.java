@@ -42,7 +42,7 @@ public class OnlineJobsTest {
         waitForScreen(0, 13, -1);
         press(LEFT_SOFT);
         waitForScreen(0, 15, -1);
-        int[] ranks = (int[]) get(MenuScreen2.class, "rankScores");
+        int[] ranks = (int[]) get(MenuScreen2.class, "ranks");
         byte[] types = (byte[]) get(MenuScreen2.class, "rankTypes");
         String[][] names = (String[][]) get(MenuScreen2.class, "rankText");
         assertEquals(6, ranks.length);
