@@ -4,7 +4,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -13,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
  * whenever it changes.
  */
 public final class Pendulum {
-    private boolean wobbleLeft = true,
+    private boolean wobbleUp = true,
     arrowDown = true,
     showRing = true,
     active;
@@ -83,10 +82,10 @@ public final class Pendulum {
      * State 7 is ignored and keeps the current state. States 0 and 1 shift the level by 10 from
      * its current value, so repeating them accumulates.
      */
-    public final void setState(int ar) {
-        if (ar == 7)
+    public final void setState(int newState) {
+        if (newState == 7)
             return;
-        this.state = ar;
+        this.state = newState;
         switch (this.state) {
             case 0:
                 sprite.setFrame(0);
@@ -257,12 +256,12 @@ public final class Pendulum {
                 falling = false;
             } else {
                 // make the arrow move up and down gently
-                if (wobbleLeft) {
+                if (wobbleUp) {
                     y -= 2;
-                    wobbleLeft = false;
+                    wobbleUp = false;
                 } else {
                     y += 2;
-                    wobbleLeft = true;
+                    wobbleUp = true;
                 }
             }
         } else if (falling) {
@@ -304,7 +303,6 @@ public final class Pendulum {
      * after a hit is 90 degrees.
      */
     public final void flipFrame() {
-        int frame = 0;
         frameIndex++;
         if (frameIndex > 3) {
             frameIndex = 0;
@@ -337,7 +335,7 @@ public final class Pendulum {
         // calculate the top left corner of the sprite
         int offsetX = 0, offsetY = -sprite.getHeight() / 2;
 
-        ((Layer) sprite).setPosition(x + offsetX, y + offsetY);
+        sprite.setPosition(x + offsetX, y + offsetY);
         sprite.paint(g);
 
         offsetY = 0;
