@@ -72,7 +72,7 @@ public abstract class BaseScreen implements Runnable {
      * Loading bar text that gains one dot per call and goes back to the plain string every fourth
      * call. Font 1 must be loaded, or only the bar is drawn.
      */
-    public final void paintTitle(Graphics g) {
+    public final void paintLoading(Graphics g) {
         if (dotPhase == 0)
             dotsText = Resources.texts[20];
         else
@@ -84,8 +84,7 @@ public abstract class BaseScreen implements Runnable {
         // Bar height is one text row plus 6, which is 16, so the bar spans y 198 to 213 and the
         // text, with its top at 201, sits 3 pixels inside it.
         int height = BaseScreen.getLineHeight(1) + 6;
-        int x = 0,
-        y = 214 - height;
+        int y = 214 - height;
         int width = 134;
 
         // FRAME
@@ -124,8 +123,8 @@ public abstract class BaseScreen implements Runnable {
             return;
 
         for (int i = 0; i < charCount; i++) {
-            char current;
-            if ((current = charSet.charAt(i)) > c)
+            char current = charSet.charAt(i);
+            if (current > c)
                 c = current;
         }
 

@@ -463,7 +463,6 @@ public final class MenuScreen {
      */
     private int nextCursorFrame() {
         int frame = 0;
-        int slot = 0;
 
         cursorFrame++;
         if (cursorFrame > 3) {

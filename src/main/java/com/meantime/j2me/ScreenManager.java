@@ -116,7 +116,7 @@ public final class ScreenManager extends Canvas implements Runnable {
     protected final synchronized void paint(Graphics g) {
         BaseScreen screen = screens[current];
         if (screen.busy && loading) {
-            screen.paintTitle(g);
+            screen.paintLoading(g);
         } else {
             screen.paint(g);
             if (menuShown)
