@@ -6,6 +6,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class GameScreen
@@ -860,7 +861,7 @@ public final class GameScreen
 		{
 			hintTimer++;
 		}
-		if ((MIDletController.getInstance().canvas.getKeyStates(false) & 0x100) != 0)
+		if ((MIDletController.getInstance().canvas.getKeyStates(false) & GameCanvas.FIRE_PRESSED) != 0)
 		{
 			handleHit(this.player.pickTarget());
 		}

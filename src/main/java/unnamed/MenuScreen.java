@@ -13,12 +13,13 @@ import com.meantime.j2me.MIDletController;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class MenuScreen {
     private Image footerImage;
     private Image headerImage;
     /**
-     * Indexed by command number: every int in the item arrays and in leftCommand and rightCommand
+     * Indexed by command number: every int in the item arrays and in rightCommand and leftCommand
      * points here. Entry 2 is the sound toggle label, rebuilt by updateToggleLabel. Entry 6 is
      * empty because command 6 does nothing and its soft key is never drawn.
      */
@@ -48,11 +49,11 @@ public final class MenuScreen {
      */
     private int[] currentItems;
     /**
-     * Its label is drawn at the bottom-left and it runs on key bit 0x4000; leftCommand is drawn at
+     * Its label is drawn at the bottom-left and it runs on key bit 0x4000; rightCommand is drawn at
      * the bottom-right and runs on bit 0x1000.
      */
-    private int rightCommand;
     private int leftCommand;
+    private int rightCommand;
     private int menuState;
     /**
      * Only setMenuStateFlagged can leave this true, because setMenuState clears it.
@@ -144,8 +145,8 @@ public final class MenuScreen {
             titleTop = Resources.texts[7];
             titleBottom = Resources.texts[0];
             currentItems = soundChoiceItems;
-            rightCommand = 9;
-            leftCommand = 6;
+            leftCommand = 9;
+            rightCommand = 6;
             return;
 
         case 1:
@@ -155,8 +156,8 @@ public final class MenuScreen {
             titleTop = Resources.texts[1];
             titleBottom = null;
             currentItems = mainMenuItems;
-            rightCommand = 9;
-            leftCommand = 7;
+            leftCommand = 9;
+            rightCommand = 7;
             // Entry 2 of the main menu is the sound toggle, so its label is refreshed from the
             // current sound setting each time the menu is entered.
             updateToggleLabel();
@@ -170,8 +171,8 @@ public final class MenuScreen {
             titleTop = Resources.texts[10];
             titleBottom = null;
             currentItems = quitConfirmItems;
-            rightCommand = 9;
-            leftCommand = 6;
+            leftCommand = 9;
+            rightCommand = 6;
             return;
 
         case 3:
@@ -179,8 +180,8 @@ public final class MenuScreen {
             titleTop = null;
             titleBottom = Resources.texts[11];
             currentItems = confirmItems;
-            rightCommand = 9;
-            leftCommand = 6;
+            leftCommand = 9;
+            rightCommand = 6;
             return;
 
         case 4:
@@ -188,8 +189,8 @@ public final class MenuScreen {
             titleTop = null;
             titleBottom = null;
             currentItems = pauseItems;
-            rightCommand = 9;
-            leftCommand = 6;
+            leftCommand = 9;
+            rightCommand = 6;
             updateToggleLabel();
             return;
 
@@ -197,17 +198,17 @@ public final class MenuScreen {
             titleTop = null;
             titleBottom = null;
             currentItems = resultItems;
-            rightCommand = 9;
-            leftCommand = 6;
+            leftCommand = 9;
+            rightCommand = 6;
             return;
 
         case 6:
             titleTop = null;
             titleBottom = null;
             currentItems = null;
-            rightCommand = 6;
-            leftCommand = 15;
-            // The footer image replaces the drawn left-command label in paintSoftKeys. The header
+            leftCommand = 6;
+            rightCommand = 15;
+            // The footer image replaces the drawn right-command label in paintSoftKeys. The header
             // image is already null from the reset above.
             footerImage = Resources.loadImage(35);
             headerImage = null;
@@ -219,8 +220,8 @@ public final class MenuScreen {
             titleTop = Resources.texts[15];
             titleBottom = null;
             currentItems = topicItems;
-            rightCommand = 9;
-            leftCommand = 14;
+            leftCommand = 9;
+            rightCommand = 14;
             return;
 
         case 8:
@@ -228,24 +229,24 @@ public final class MenuScreen {
             titleTop = Resources.texts[6];
             titleBottom = null;
             currentItems = null;
-            rightCommand = 19;
-            leftCommand = 6;
+            leftCommand = 19;
+            rightCommand = 6;
             return;
 
         case 9:
             titleTop = null;
             titleBottom = null;
             currentItems = null;
-            rightCommand = 18;
-            leftCommand = 6;
+            leftCommand = 18;
+            rightCommand = 6;
             return;
 
         case 10:
             titleTop = null;
             titleBottom = null;
             currentItems = promptItems;
-            rightCommand = 9;
-            leftCommand = 11;
+            leftCommand = 9;
+            rightCommand = 11;
             break;
 
         case 11:
@@ -253,8 +254,8 @@ public final class MenuScreen {
             titleTop = Resources.texts[39];
             titleBottom = null;
             currentItems = null;
-            rightCommand = 6;
-            leftCommand = 14;
+            leftCommand = 6;
+            rightCommand = 14;
             return;
 
         case 12:
@@ -262,8 +263,8 @@ public final class MenuScreen {
             titleTop = Resources.texts[40];
             titleBottom = null;
             currentItems = null;
-            rightCommand = 6;
-            leftCommand = 14;
+            leftCommand = 6;
+            rightCommand = 14;
             return;
 
         case 13:
@@ -271,8 +272,8 @@ public final class MenuScreen {
             titleTop = Resources.texts[41];
             titleBottom = null;
             currentItems = null;
-            rightCommand = 6;
-            leftCommand = 14;
+            leftCommand = 6;
+            rightCommand = 14;
             return;
 
         case 14:
@@ -280,8 +281,8 @@ public final class MenuScreen {
             titleTop = Resources.texts[42];
             titleBottom = null;
             currentItems = null;
-            rightCommand = 6;
-            leftCommand = 14;
+            leftCommand = 6;
+            rightCommand = 14;
             return;
 
         default:
@@ -296,20 +297,20 @@ public final class MenuScreen {
     public final void update() {
         int inputState = MIDletController.getInstance().canvas.getKeyStates(false);
 
-        if ((inputState & 0x2) != 0) {
+        if ((inputState & GameCanvas.UP_PRESSED) != 0) {
             moveSelectionUp();
-        } else if ((inputState & 0x40) != 0) {
+        } else if ((inputState & GameCanvas.DOWN_PRESSED) != 0) {
             moveSelectionDown();
-        } else if ((inputState & 0x100) != 0 && currentItems != null) {
+        } else if ((inputState & GameCanvas.FIRE_PRESSED) != 0 && currentItems != null) {
             // The selected entry holds a command number, so selecting an item runs that command
             // directly.
             runCommand(currentItems[selectedIndex[menuState]]);
         }
 
         if ((inputState & 0x4000) != 0) {
-            runCommand(rightCommand);
-        } else if ((inputState & 0x1000) != 0) {
             runCommand(leftCommand);
+        } else if ((inputState & 0x1000) != 0) {
+            runCommand(rightCommand);
         }
     }
 
@@ -354,13 +355,13 @@ public final class MenuScreen {
                 g, headerImage, 0, 0, headerImage.getWidth(),
                 headerImage.getHeight(), 0, 5, 5, Graphics.BOTTOM | Graphics.LEFT
             );
-        } else if (rightCommand != 6) {
+        } else if (leftCommand != 6) {
             // Slot 0 draws the left soft-key background, and the label is drawn over it just below
             // it.
             softKeys.setFrame(0);
             softKeys.paint(g);
             BaseScreen.drawText(
-                1, itemLabels[rightCommand], 3, 217,
+                1, itemLabels[leftCommand], 3, 217,
                 Graphics.BOTTOM | Graphics.LEFT, g
             );
         }
@@ -371,11 +372,11 @@ public final class MenuScreen {
                 footerImage.getHeight(), 0, 171, 215,
                 Graphics.BOTTOM | Graphics.RIGHT
             );
-        } else if (leftCommand != 6) {
+        } else if (rightCommand != 6) {
             softKeys.setFrame(1);
             softKeys.paint(g);
             BaseScreen.drawText(
-                1, itemLabels[leftCommand], 173, 217,
+                1, itemLabels[rightCommand], 173, 217,
                 Graphics.BOTTOM | Graphics.RIGHT, g
             );
         }

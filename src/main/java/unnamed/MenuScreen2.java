@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class MenuScreen2 extends BaseScreen {
     private int frameCounter;
@@ -551,7 +552,7 @@ public final class MenuScreen2 extends BaseScreen {
                     numberBuffer.setCharAt(numberBuffer.length() - 1, String.valueOf(keyToDigit(key)).charAt(0));
                 }
             }
-        } else if ((key & 4) != 0) {
+        } else if ((key & GameCanvas.LEFT_PRESSED) != 0) {
             if (inputMode == MODE_DIRECT) {
                 if (numberBuffer.length() > 0) {
                     numberBuffer.setLength(numberBuffer.length() - 1);
@@ -567,7 +568,7 @@ public final class MenuScreen2 extends BaseScreen {
                 nameBuffer.setCharAt(nameBuffer.length() - 1, ' ');
             }
             lastKeyTime = 0L;
-        } else if ((key & 0x40) != 0) {
+        } else if ((key & GameCanvas.DOWN_PRESSED) != 0) {
             lastKeyTime = 0L;
             inputMode++;
             // State 11 has only the name (0) and number (1) fields. State 10 also has the three
@@ -583,7 +584,7 @@ public final class MenuScreen2 extends BaseScreen {
             if (inputMode > MODE_CYCLE && nameBuffer.length() < maxInputLength && nameBuffer.length() > 0 && nameBuffer.charAt(nameBuffer.length() - 1) != ' ') {
                 nameBuffer.append(' ');
             }
-        } else if ((key & 2) != 0) {
+        } else if ((key & GameCanvas.UP_PRESSED) != 0) {
             lastKeyTime = 0L;
             inputMode--;
             if (inputMode < 0) {
@@ -736,9 +737,9 @@ public final class MenuScreen2 extends BaseScreen {
     }
 
     private void handleScrollKeys(int i) {
-        if ((i & 0x40) != 0) {
+        if ((i & GameCanvas.DOWN_PRESSED) != 0) {
             scrollDown();
-        } else if ((i & 2) != 0) {
+        } else if ((i & GameCanvas.UP_PRESSED) != 0) {
             scrollUp();
         }
     }
