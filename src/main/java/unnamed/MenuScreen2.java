@@ -19,7 +19,7 @@ public final class MenuScreen2 extends BaseScreen {
     private final int[] panelRect = {
         12, 77, 137, 118
     };
-    private int iconY = 65;
+    private int thumbY = 65;
     private String[] headerLines;
     private String[] lines;
     private String[][] itemLines;
@@ -371,7 +371,7 @@ public final class MenuScreen2 extends BaseScreen {
         if (showScrollBar) {
             // The strip holds 8 equal cells; cell 6 is used as the scroll thumb.
             int iconWidth = iconStrip.getWidth() / 8;
-            Resources.drawRegion(g, iconStrip, 6 * iconWidth, 0, iconWidth, iconStrip.getHeight(), 0, 151, iconY, 20);
+            Resources.drawRegion(g, iconStrip, 6 * iconWidth, 0, iconWidth, iconStrip.getHeight(), 0, 151, thumbY, 20);
         }
         drawScrollArrows(g);
         if (state == 19 || state == 18 || state == 21) {
@@ -763,10 +763,10 @@ public final class MenuScreen2 extends BaseScreen {
             // moved is only true after a step that needs maxScroll of at least 1, so this never
             // divides by zero. Example: 20 lines, a page of 8 and a 10 px thumb give maxScroll 12.
             // At offset 6 that is 62 + 6 * 131 / 12 = 127.
-            iconY = 62 + (scrollOffset * (141 - iconStrip.getHeight())) / maxScroll;
+            thumbY = 62 + (scrollOffset * (141 - iconStrip.getHeight())) / maxScroll;
             // Keeps the thumb bottom above y 200, next to the arrows at y 201.
-            if (iconY + iconStrip.getHeight() >= 200) {
-                iconY = (203 - iconStrip.getHeight()) - 3;
+            if (thumbY + iconStrip.getHeight() >= 200) {
+                thumbY = (203 - iconStrip.getHeight()) - 3;
             }
         }
     }
@@ -785,9 +785,9 @@ public final class MenuScreen2 extends BaseScreen {
             moved = true;
         }
         if (moved) {
-            iconY = 62 + (scrollOffset * (141 - iconStrip.getHeight())) / maxScroll;
-            if (iconY <= 65) {
-                iconY = 65;
+            thumbY = 62 + (scrollOffset * (141 - iconStrip.getHeight())) / maxScroll;
+            if (thumbY <= 65) {
+                thumbY = 65;
             }
         }
     }
@@ -832,7 +832,7 @@ public final class MenuScreen2 extends BaseScreen {
         scrollIndex = 0;
         scrollOffset = 0;
         pageSize = i;
-        iconY = 65;
+        thumbY = 65;
         if (state == 20) {
             // Six items at two per page give offsets 0..2.
             maxScroll = 2;

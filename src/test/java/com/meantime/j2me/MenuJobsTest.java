@@ -31,7 +31,7 @@ public class MenuJobsTest {
             waitForScreen(0, page[1], page[2]);
             press(DOWN);
             assertEquals(1, get(help, "scrollIndex"));
-            assertNotEquals(65, get(help, "iconY"));
+            assertNotEquals(65, get(help, "thumbY"));
             press(UP);
             assertEquals(0, get(help, "scrollIndex"));
             press(RIGHT_SOFT);
